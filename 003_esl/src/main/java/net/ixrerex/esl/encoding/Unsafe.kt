@@ -1,0 +1,4 @@
+package net.ixrerex.esl.encoding
+
+@Retention
+annotation class Unsafe

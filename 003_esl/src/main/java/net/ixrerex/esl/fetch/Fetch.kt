@@ -1,0 +1,6 @@
+package net.ixrerex.esl.fetch
+
+/**
+ * Gives fetch blocks a shared receiver.
+ */
+object Fetch

@@ -1,0 +1,10 @@
+@file:JvmName("FetchKt")
+
+package net.ixrerex.esl.fetch
+
+val NOTHING = ""
+
+/**
+ * Being inline, the block runs with Fetch as receiver and its result is returned unchanged.
+ */
+inline fun <T> fetch(block: Fetch.() -> T): T = Fetch.block()

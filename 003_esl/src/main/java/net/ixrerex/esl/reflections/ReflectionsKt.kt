@@ -1,0 +1,1 @@
+package net.ixrerex.esl.reflections

@@ -70,13 +70,13 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
                         // Queued entries run in FIFO order, so values and publishers reach
                         // downstream in the order the generator produced them.
                         when (val cont = stack.poll()) {
-                            is Waiting -> {
-                                ret = cont
+                            is Generator<*>.Waiting -> {
+                                ret = cont as Generator<T>.Waiting
                                 return
                             }
 
-                            is Value -> {
-                                yieldItem(cont.value)
+                            is Generator<*>.Value -> {
+                                yieldItem(cont.value as T)
                                 cont.backing.resume(Unit)
                             }
 

@@ -92,7 +92,7 @@ abstract class Producer<T>(private val downstream: Subscriber<in T>) : Subscript
             }
     }
 
-    fun error(ex: Throwable) = synchronized(this) {
+    fun error(ex: Throwable): Unit = synchronized(this) {
         if (requested != CLOSED)
             try {
                 // Closing first turns later signals into no-ops, including a failure thrown by

@@ -9,7 +9,7 @@ import net.ixrerex.esl.tuples.impl.TupleImpl
 interface Tuple : MutableCollection<Any?> {
     operator fun get(index: Int): Any?
 
-    operator fun <T : Any> get(index: Int, type: Class<T>): T?
+    operator fun <T> get(index: Int, type: Class<T>): T?
 
     fun first(): Any?
 
@@ -47,15 +47,15 @@ interface Tuple : MutableCollection<Any?> {
          * The overload is chosen by argument count, and the first argument is read back by first()
          * at index 0.
          */
-        fun <T> of(value: T) = TupleImpl.Mono(value) as MonoTuple<T>?
+        fun <T> of(value: T) = TupleImpl.Mono<T>(value) as MonoTuple<T>?
 
-        fun <First, Second> of(first: First, second: Second) = TupleImpl.Bi(first, second) as BiTuple<First, Second>?
+        fun <First, Second> of(first: First, second: Second) = TupleImpl.Bi<First, Second>(first, second) as BiTuple<First, Second>?
 
         fun <First, Second, Third> of(first: First, second: Second, third: Third) =
-            TupleImpl.Tri(first, second, third) as TriTuple<First, Second, Third>?
+            TupleImpl.Tri<First, Second, Third>(first, second, third) as TriTuple<First, Second, Third>?
 
         fun <First, Second, Third, Fourth> of(first: First, second: Second, third: Third, fourth: Fourth) =
-            TupleImpl.Quad(first, second, third, fourth) as QuadTuple<First, Second, Third, Fourth>
+            TupleImpl.Quad<First, Second, Third, Fourth>(first, second, third, fourth) as QuadTuple<First, Second, Third, Fourth>
 
         fun <First, Second, Third, Fourth, Fifth> of(
             first: First,
@@ -64,7 +64,7 @@ interface Tuple : MutableCollection<Any?> {
             fourth: Fourth,
             fifth: Fifth
         ) =
-            TupleImpl.Quint(first, second, third, fourth, fifth) as QuintTuple<First, Second, Third, Fourth, Fifth>
+            TupleImpl.Quint<First, Second, Third, Fourth, Fifth>(first, second, third, fourth, fifth) as QuintTuple<First, Second, Third, Fourth, Fifth>
 
         fun <First, Second, Third, Fourth, Fifth, Sixth> of(
             first: First,
@@ -73,9 +73,8 @@ interface Tuple : MutableCollection<Any?> {
             fourth: Fourth,
             fifth: Fifth,
             sixth: Sixth
-        ) = TupleImpl.Sex(first, second, third, fourth, fifth, sixth) as SexTuple<First, Second, Third, Fourth, Fifth, Sixth>
+        ) = TupleImpl.Sex<First, Second, Third, Fourth, Fifth, Sixth>(first, second, third, fourth, fifth, sixth) as SexTuple<First, Second, Third, Fourth, Fifth, Sixth>
 
-        // The array is handed over as a single element, not spread.
-        fun of(vararg objects: Any?) = TupleImpl.Arbitrary(objects) as Tuple
+        fun of(vararg objects: Any?) = TupleImpl.Arbitrary(*objects) as Tuple
     }
 }

@@ -33,13 +33,13 @@ interface Group : Tuple {
     companion object {
         // These casts are unchecked: type arguments are erased, so only the raw interface is
         // checked at runtime.
-        fun <T> of(value: T): MonoGroup<T> = GroupImpl.Mono(value) as MonoGroup<T>
+        fun <T> of(value: T): MonoGroup<T> = GroupImpl.Mono<T>(value!!) as MonoGroup<T>
 
         fun <First, Second> of(first: First, second: Second): BiGroup<First, Second> =
-            GroupImpl.Bi(first, second) as BiGroup<First, Second>
+            GroupImpl.Bi<First, Second>(first!!, second!!) as BiGroup<First, Second>
 
         fun <First, Second, Third> of(first: First, second: Second, third: Third): TriGroup<First, Second, Third> =
-            GroupImpl.Tri(first, second, third) as TriGroup<First, Second, Third>
+            GroupImpl.Tri<First, Second, Third>(first!!, second!!, third!!) as TriGroup<First, Second, Third>
 
         fun <First, Second, Third, Fourth> of(
             first: First,
@@ -47,7 +47,7 @@ interface Group : Tuple {
             third: Third,
             fourth: Fourth
         ): QuadGroup<First, Second, Third, Fourth> =
-            GroupImpl.Quad(first, second, third, fourth) as QuadGroup<First, Second, Third, Fourth>
+            GroupImpl.Quad<First, Second, Third, Fourth>(first!!, second!!, third!!, fourth!!) as QuadGroup<First, Second, Third, Fourth>
 
         fun <First, Second, Third, Fourth, Fifth> of(
             first: First,
@@ -56,7 +56,7 @@ interface Group : Tuple {
             fourth: Fourth,
             fifth: Fifth
         ): QuintGroup<First, Second, Third, Fourth, Fifth> =
-            GroupImpl.Quint(first, second, third, fourth, fifth) as QuintGroup<First, Second, Third, Fourth, Fifth>
+            GroupImpl.Quint<First, Second, Third, Fourth, Fifth>(first!!, second!!, third!!, fourth!!, fifth!!) as QuintGroup<First, Second, Third, Fourth, Fifth>
 
         fun <First, Second, Third, Fourth, Fifth, Sixth> of(
             first: First,
@@ -66,7 +66,7 @@ interface Group : Tuple {
             fifth: Fifth,
             sixth: Sixth
         ): SexGroup<First, Second, Third, Fourth, Fifth, Sixth> =
-            GroupImpl.Sex(first, second, third, fourth, fifth, sixth) as SexGroup<First, Second, Third, Fourth, Fifth, Sixth>
+            GroupImpl.Sex<First, Second, Third, Fourth, Fifth, Sixth>(first!!, second!!, third!!, fourth!!, fifth!!, sixth!!) as SexGroup<First, Second, Third, Fourth, Fifth, Sixth>
 
         // Elements are typed Any, so nulls are rejected at compile time. The result is typed only
         // as Group, with no typed accessors. With no arguments, an empty array is passed to

@@ -19,7 +19,7 @@ abstract class GroupImpl protected constructor(
      */
     override fun set(i: @idx Int, obj: Any?): Any? {
         val old = arr[i]
-        arr[i] = obj!!
+        (arr as Array<Any?>)[i] = obj!!
         return old
     }
 

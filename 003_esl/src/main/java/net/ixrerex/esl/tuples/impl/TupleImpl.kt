@@ -47,7 +47,7 @@ public abstract class TupleImpl protected constructor(
         return false
     }
 
-    override fun iterator(): Iterator<Any?> = arr.iterator().immutable()
+    override fun iterator(): MutableIterator<Any?> = arr.iterator().immutable()
 
     /**
      * copyOf(size) cuts or pads with nulls to exactly size entries.

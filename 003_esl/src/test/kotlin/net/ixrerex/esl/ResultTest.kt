@@ -1,0 +1,26 @@
+package net.ixrerex.esl
+
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+
+class ResultTest {
+    @Test
+    fun result() {
+        val value = Result.of(7)
+        assertEquals(7, value.get())
+        assertTrue(value.equals(7) && value == Result.of(7))
+        assertEquals(7.hashCode(), value.hashCode())
+        assertEquals("Value(value=7)", value.toString())
+        val cause = IllegalStateException()
+        assertSame(cause, assertThrows<IllegalStateException> { Result.fail<Int>(cause).get() })
+        assertThrows<NoSuchElementException> { Result.empty<Int>().get() }
+    }
+
+    @Test
+    fun rating() {
+        assertEquals(listOf(Rating.HIGH, Rating.NORMAL, Rating.LOW, Rating.LOWEST),
+            generateSequence(Rating.HIGHEST) { if (it == Rating.LOWEST) null else it.next() }.drop(1).toList())
+        assertThrows<NoSuchElementException> { Rating.LOWEST.next() }
+    }
+}

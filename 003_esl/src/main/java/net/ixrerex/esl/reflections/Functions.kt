@@ -80,7 +80,7 @@ class Functions internal constructor() : Sequence<KFunction<*>> {
                             return@filter false
                     }
 
-                return@filter true
+                return@filter i == args.size
             }
 
         fun <T : KFunction<*>> Sequence<T>.withSignature(vararg args: Class<*>): Sequence<T> =

@@ -20,7 +20,7 @@ class Properties : Sequence<KProperty<*>> {
      * A view of the Any key in typeOf, so properties added there later show up here without
      * reassignment.
      */
-    internal val all: Set<KProperty<*>> = typeOf[Any::class.java]
+    internal val all: MutableSet<KProperty<*>> = typeOf[Any::class.java]
 
     /**
      * asSequence is lazy, so the set is read when the sequence is iterated, not inside acquire.

@@ -93,6 +93,16 @@ object Reflections : Scanner, NameHelper {
     override fun scan(classFile: ClassFile): List<Map.Entry<String, String>> = synchronized(this) {
         val c = forClass(classFile.name).kotlin
 
+        // Kotlin reflection lists nothing of synthetic classes and file facades (Metadata kinds 2
+        // to 5), nor resolves the types in local and anonymous classes, so these are passed over;
+        // only a facade's top-level members are indexed, through getPackage.
+        val kind = c.java.getAnnotation(Metadata::class.java)?.kind ?: 1
+        if (kind != 1 || c.java.isAnonymousClass || c.java.isLocalClass) {
+            if (kind == 2 || kind == 5)
+                c.getPackage().members.forEach { scanMember(it) }
+            return emptyList()
+        }
+
         types.all.add(c)
         c.annotations.forEach {
             types.annotatedWith[it.annotationClass.java]!!.add(c)
@@ -105,13 +115,6 @@ object Reflections : Scanner, NameHelper {
         c.declaredMembers.forEach {
             scanMember(it)
         }
-
-        // Names ending in "Kt" are file facade classes, so the package's top-level members are
-        // indexed too.
-        if (classFile.name.endsWith("Kt"))
-            c.getPackage().members.forEach {
-                scanMember(it)
-            }
 
         emptyList()
     }

@@ -85,7 +85,7 @@ interface Encoder<T, OUT> {
             cls: Class<in T>,
             element: AnnotatedElement = Annotations.empty(),
             vararg typeArgs: Type
-        ): Encoder<T, *> = synchronized(this) { providers[Primitives.wrap(cls)] }?.invoke(cls, element, *typeArgs)
+        ): Encoder<T, *> = synchronized(this) { providers[Primitives.wrap(cls)] }?.invoke(cls as Class<Any>, element, *typeArgs)
             .let { if (it is AnyEncoder && !element.annotatedWith(Unsafe::class)) DEFAULT_ENCODER as Encoder<T, *> else it }
             .let { requireNotNull(it) { "No encoder exists for ${cls.simpleString()}!" } } as Encoder<T, *>
 
@@ -167,7 +167,6 @@ inline fun <reified T> Any?.decode(flags: Set<*> = emptySet<Any>(), element: Ann
 
 @Suppress("UNCHECKED_CAST")
 fun Any?.decode(flags: Set<*> = emptySet<Any>(), type: Class<*>, element: AnnotatedElement = Annotations.empty(), vararg typeArgs: Type): Any? {
-    // A null receiver returns null before any lookup; the resolved encoder must be an
-    // AbstractEncoder or the cast throws.
-    return (Encoder(type as Class<Any>) as AbstractEncoder<Any, Any>).decode(this ?: return null, flags, type, element, *typeArgs)
+    // A null receiver returns null before any lookup.
+    return (Encoder(type as Class<Any>) as Encoder<Any, Any>).decode(this ?: return null, flags, type, element, *typeArgs)
 }

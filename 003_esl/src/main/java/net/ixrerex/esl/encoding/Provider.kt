@@ -4,8 +4,8 @@ import net.ixrerex.esl.reflections.Annotations
 import java.lang.reflect.AnnotatedElement
 import java.lang.reflect.Type
 
-interface Provider<T : Any, out OUT : Any> {
-    fun getType(): Class<T>
+interface Provider<T : Any, OUT : Any> {
+    val type: Class<T>
 
     operator fun invoke(
         cls: Class<in T>,

@@ -6,7 +6,6 @@ import net.ixrerex.esl.json.Json
 import net.ixrerex.esl.json.json
 import net.ixrerex.esl.json.type.JsonType
 import net.ixrerex.esl.other.Base64
-import net.ixrerex.esl.reflections.extensions.typeArgs
 import java.lang.reflect.AnnotatedElement
 import java.lang.reflect.Type
 
@@ -19,7 +18,7 @@ object AnyEncoder :
         element: AnnotatedElement,
         vararg typeArgs: Type
     ): JsonType<*, *, *> {
-        @Suppress("UNCHECKED_CAST") val writer = Encoder<Any, Any>(obj.javaClass) as Encoder<Any, Any?>
+        @Suppress("UNCHECKED_CAST") val writer = Encoder<Any>(obj.javaClass) as Encoder<Any, Any?>
 
         return json {
             "value" to if (writer is AnyEncoder) obj else {
@@ -40,10 +39,10 @@ object AnyEncoder :
         require(obj.isNotEmpty())
         val cls = Class.forName(Base64.decode(obj.getString("type")!!))
 
-        @Suppress("UNCHECKED_CAST") val reader = Encoder<Any, Any>(cls) as Encoder<Any, Any?>
+        @Suppress("UNCHECKED_CAST") val reader = Encoder<Any>(cls as Class<Any>) as Encoder<Any, Any?>
 
         return if (reader is AnyEncoder) obj["value"]!!.raw
-        else reader.decode(obj["value"]!!.raw!!, flags, cls, element, *typeArgs[0].typeArgs())
+        else reader.decode(obj["value"]!!.raw!!, flags, cls, element, *typeArgs)
     }
 
     override fun valueOf(

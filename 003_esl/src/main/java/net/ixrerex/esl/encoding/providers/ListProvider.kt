@@ -52,7 +52,7 @@ public object ListProvider : Provider<MutableList<Any?>, MutableList<*>> {
     private class KnownType<T>(type: Type, element: AnnotatedElement) :
         AbstractEncoder<MutableList<T>, MutableList<*>>() {
         @Suppress("UNCHECKED_CAST")
-        val encoder = Encoder(classOf(type), element, *typeArgs(type)) as Encoder<T, Any>
+        val encoder = Encoder(type.classOf(), element, *type.typeArgs()) as Encoder<T, Any>
 
         override fun encode(
             obj: MutableList<T>,
@@ -64,7 +64,7 @@ public object ListProvider : Provider<MutableList<Any?>, MutableList<*>> {
             typeOf(*typeArgs).let {
                 // typeOf takes the single call-time type argument, or Any otherwise; that type's
                 // own arguments go to each element.
-                obj.encode(encoder, flags, element, *typeArgs(it))
+                obj.encode(encoder, flags, element, *it.typeArgs())
             }
 
         @Suppress("UNCHECKED_CAST")
@@ -76,7 +76,7 @@ public object ListProvider : Provider<MutableList<Any?>, MutableList<*>> {
             vararg typeArgs: Type
         ): MutableList<T> =
             typeOf(*typeArgs).let {
-                obj.decode(encoder, flags, classOf(it), element, *typeArgs(it)) as MutableList<T>
+                obj.decode(encoder, flags, it.classOf(), element, *it.typeArgs()) as MutableList<T>
             }
 
         /**
@@ -112,9 +112,10 @@ public object ListProvider : Provider<MutableList<Any?>, MutableList<*>> {
             typeOf(*typeArgs).let {
                 // Without exactly one type argument, encoder() returns AnyEncoder, so elements are
                 // encoded by their runtime class.
-                obj.encode(encoder(*typeArgs), flags, element, *typeArgs(it))
+                obj.encode(encoder(*typeArgs), flags, element, *it.typeArgs())
             }
 
+        @Suppress("UNCHECKED_CAST")
         override fun decode(
             obj: MutableList<*>,
             flags: Set<*>,
@@ -123,7 +124,7 @@ public object ListProvider : Provider<MutableList<Any?>, MutableList<*>> {
             vararg typeArgs: Type
         ): MutableList<Any?> =
             typeOf(*typeArgs).let {
-                obj.decode(encoder(*typeArgs), flags, classOf(it), element, *typeArgs(it))
+                obj.decode(encoder(*typeArgs) as Encoder<Any?, Any>, flags, it.classOf(), element, *it.typeArgs())
             }
 
         override fun valueOf(

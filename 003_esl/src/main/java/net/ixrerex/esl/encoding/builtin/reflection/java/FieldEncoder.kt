@@ -32,6 +32,6 @@ public object FieldEncoder : StringBasedEncoder<Field>() {
         obj.split('#', limit = 2).run {
             // limit = 2 splits on the first '#' only; a string without '#' fails on this[1] with
             // IndexOutOfBoundsException.
-            ClassEncoder.decode(this[1], flags, type, element, *typeArgs).getDeclaredField(this[0])
+            ClassEncoder.decode(this[1], flags, type, element, *typeArgs).getDeclaredField(Base64.decode(this[0]))
         }
 }

@@ -14,7 +14,7 @@ import net.ixrerex.esl.reflections.extensions.*
 interface Extension<T : Model<*>> {
     // Null means this extension does not handle the element; Descriptor takes the first non-null
     // result.
-    operator fun invoke(param: KParameter): Parameter?
+    operator fun invoke(param: KParameter): Parameter<*, *, *>?
 
     operator fun invoke(property: KProperty<*>): Property?
 

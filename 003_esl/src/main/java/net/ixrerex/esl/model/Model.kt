@@ -96,6 +96,10 @@ interface Model<OUT : JsonType<*, *, *>> {
             return export(flags.toSet())
         }
 
+        @JvmName("exportModel")
+        fun <T : Model<JSON>, JSON : JsonType<*, *, *>> export(model: T, flags: Set<*> = emptySet<Any>()): JSON =
+            descriptor(model.javaClass).export(model, flags)
+
         override val type: Class<Model<*>>
             get() {
                 return Model::class.java as Class<Model<*>>

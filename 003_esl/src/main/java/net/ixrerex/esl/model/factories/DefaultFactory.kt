@@ -19,7 +19,7 @@ internal class DefaultFactory<T: Model<JSON>, JSON: JsonType<*, *, *>>(
         constructor.isAccessible = true
     }
 
-    override fun invoke(json: JSON, flags: Set<Any>): T {
+    override fun invoke(json: JSON, flags: Set<*>): T {
         // The instance starts empty, and descriptor.load then fills it from the JSON.
         val instance = constructor.newInstance()
 

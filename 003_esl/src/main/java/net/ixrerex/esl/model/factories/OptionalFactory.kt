@@ -57,7 +57,7 @@ internal class OptionalFactory<T: Model<JSON>, JSON: JsonType<*, *, *>>(
         this.constructor.isAccessible = true
     }
 
-    override fun invoke(json: JSON, flags: Set<Any>): T {
+    override fun invoke(json: JSON, flags: Set<*>): T {
         val arguments = arrayOfNulls<Any>(this.constructor.parameters.size)
 
         var mask = 0

@@ -57,7 +57,7 @@ internal class PrimaryFactory<T: Model<JSON>, JSON: JsonType<*, *, *>>(
         this.constructor.isAccessible = true
     }
 
-    override fun invoke(json: JSON, flags: Set<Any>): T {
+    override fun invoke(json: JSON, flags: Set<*>): T {
         // The array is sized from the Java constructor, so any slots past the declared parameters
         // stay null.
         val arguments = arrayOfNulls<Any>(this.constructor.parameters.size)

@@ -6,6 +6,7 @@ import java.net.http.HttpResponse
 import java.net.http.HttpTimeoutException
 import java.util.Date
 import java.util.PriorityQueue
+import java.util.concurrent.CompletionException
 import java.util.concurrent.TimeoutException
 
 import net.ixrerex.esl.Rating
@@ -131,7 +132,7 @@ internal object HttpScheduler {
 
         // Scales linearly from the host's base capacity up to its max as the priority rating rises
         fun capacity(hostname: String, priority: Rating): Int {
-            val divisor = Rating.entries.size - 3.0
+            val divisor = Rating.entries.size - 2.0
             val base = base[hostname]
             val max = max[hostname]
 
@@ -166,7 +167,7 @@ internal object HttpScheduler {
             if (exception == null)
                 success(request, response)
             else
-                fail(request, exception)
+                fail(request, (exception as? CompletionException)?.cause ?: exception)
 
             fill()
         }

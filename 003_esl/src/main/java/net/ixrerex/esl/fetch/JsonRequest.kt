@@ -7,4 +7,4 @@ import net.ixrerex.esl.json.Json
  * Parses bodies as Json and applies no rate limit unless one is given.
  */
 abstract class JsonRequest<T : Any?> internal constructor(args: Array<out Any?>, rateLimit: RateLimit = NoLimit) :
-    Request<Json, T>(*args, Response.json(), rateLimit)
+    Request<Json, T>(args, Response.json(), rateLimit)

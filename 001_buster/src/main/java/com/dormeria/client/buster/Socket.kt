@@ -34,7 +34,7 @@ class Socket internal constructor(private val session: DefaultClientWebSocketSes
      * The charset comes from the request headers and is used both to decode incoming frames and to
      * encode outgoing ones.
      */
-    private val charset: Charset = suitableCharset(call.request.headers)
+    private val charset: Charset = call.request.headers.suitableCharset()
 
     lateinit var account: Account
     /**

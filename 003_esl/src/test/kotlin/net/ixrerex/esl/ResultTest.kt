@@ -23,4 +23,13 @@ class ResultTest {
             generateSequence(Rating.HIGHEST) { if (it == Rating.LOWEST) null else it.next() }.drop(1).toList())
         assertThrows<NoSuchElementException> { Rating.LOWEST.next() }
     }
+
+    @Test
+    fun `main prints nothing`() {
+        val out = java.io.ByteArrayOutputStream()
+        val old = System.out
+        System.setOut(java.io.PrintStream(out))
+        try { Class.forName("net.ixrerex.esl.MainKt").getMethod("main").invoke(null) } finally { System.setOut(old) }
+        assertEquals("", out.toString())
+    }
 }

@@ -4,32 +4,26 @@ import net.ixrerex.esl.encoding.NumberBasedEncoder
 import java.lang.reflect.AnnotatedElement
 import java.lang.reflect.Type
 
-object IntEncoder : NumberBasedEncoder<Int>() {
-    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = obj.toInt()
-    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = string.toInt()
+/**
+ * A number encoder that decodes any number with [convert] and reads text with [parse].
+ */
+abstract class ConvertingNumberEncoder<T : Number>(
+    private val convert: (Number) -> T,
+    private val parse: (String) -> T
+) : NumberBasedEncoder<T>() {
+    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = convert(obj)
+
+    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = parse(string)
 }
 
-object LongEncoder : NumberBasedEncoder<Long>() {
-    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = obj.toLong()
-    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = string.toLong()
-}
+object IntEncoder : ConvertingNumberEncoder<Int>(Number::toInt, String::toInt)
 
-object DoubleEncoder : NumberBasedEncoder<Double>() {
-    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = obj.toDouble()
-    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = string.toDouble()
-}
+object LongEncoder : ConvertingNumberEncoder<Long>(Number::toLong, String::toLong)
 
-object FloatEncoder : NumberBasedEncoder<Float>() {
-    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = obj.toFloat()
-    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = string.toFloat()
-}
+object DoubleEncoder : ConvertingNumberEncoder<Double>(Number::toDouble, String::toDouble)
 
-object ShortEncoder : NumberBasedEncoder<Short>() {
-    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = obj.toShort()
-    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = string.toShort()
-}
+object FloatEncoder : ConvertingNumberEncoder<Float>(Number::toFloat, String::toFloat)
 
-object ByteEncoder : NumberBasedEncoder<Byte>() {
-    override fun decode(obj: Number, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = obj.toByte()
-    override fun valueOf(string: String, flags: Set<*>, type: Class<*>, element: AnnotatedElement, vararg typeArgs: Type) = string.toByte()
-}
+object ShortEncoder : ConvertingNumberEncoder<Short>(Number::toShort, String::toShort)
+
+object ByteEncoder : ConvertingNumberEncoder<Byte>(Number::toByte, String::toByte)

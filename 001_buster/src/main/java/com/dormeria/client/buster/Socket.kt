@@ -104,7 +104,7 @@ class Socket internal constructor(private val session: DefaultClientWebSocketSes
     }
 
     private suspend fun process(frame: Frame.Text) {
-        val result = read(frame)
+        val result = runCatching { read(frame) }.getOrElse { return }
         if (result is Result.Fail) {
             // Malformed packets are silently dropped
             if (result.cause is PacketFormatException) return

@@ -90,6 +90,7 @@ class SocketTest {
         server.send(Frame.Binary(true, byteArrayOf(1, 2)))
         server.send(Frame.Text("""{"type":"java.lang.String"}"""))
         server.send(Frame.Text("""{"text":"no type"}"""))
+        server.send(Frame.Text("not json"))
         for (packet in listOf(Ping(1), Pong(5), Ping(2)))
             server.send(Frame.Text(Model.export(packet).asString()))
         assertEquals(2, withTimeout(5000) { seen.receive() })

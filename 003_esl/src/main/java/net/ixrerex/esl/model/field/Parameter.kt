@@ -1,5 +1,6 @@
 package net.ixrerex.esl.model.field
 
+import com.google.common.base.Defaults
 import kotlin.reflect.KParameter
 import kotlin.reflect.jvm.javaType
 import net.ixrerex.esl.json.type.JsonType
@@ -25,6 +26,6 @@ open class Parameter<T, OUT, JSON : JsonType<*, *, *>>(val element: KParameter, 
         /**
          * The JVM default of [cls]: zero or false for primitives, null otherwise.
          */
-        fun default(cls: Class<*>): Any? = if (cls.isPrimitive) java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(cls, 1), 0) else null
+        fun default(cls: Class<*>): Any? = Defaults.defaultValue(cls)
     }
 }

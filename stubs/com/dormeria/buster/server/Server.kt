@@ -12,7 +12,7 @@ import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
-import io.ktor.server.websocket.webSocket
+import io.ktor.server.websocket.webSocketRaw
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import net.ixrerex.esl.Result
@@ -32,9 +32,13 @@ fun main() {
     embeddedServer(CIO, port = System.getProperty("buster.port", "8765").toInt(), host = "localhost") {
         install(WebSockets)
         routing {
-            webSocket("/") {
-                for (frame in incoming)
-                    if (frame is Frame.Text) answer(frame.readText())?.let { send(Frame.Text(it)) }
+            // Raw, so that every message is answered before the Close that follows it is echoed.
+            webSocketRaw("/") {
+                for (frame in incoming) when (frame) {
+                    is Frame.Text -> answer(frame.readText())?.let { send(Frame.Text(it)) }
+                    is Frame.Close -> return@webSocketRaw send(Frame.Close(frame.data))
+                    else -> {}
+                }
             }
         }
     }.start(wait = true)

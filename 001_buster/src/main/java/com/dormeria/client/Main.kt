@@ -3,6 +3,7 @@ package com.dormeria.client
 import com.dormeria.buster.protocol.Message
 import com.dormeria.client.buster.BusterService
 import com.dormeria.client.buster.PacketListener
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -16,4 +17,6 @@ fun main() = runBlocking {
     val socket = BusterService.connect()
     generateSequence(::readLine).forEach { socket.send(Message(it)) }
     socket.close()
+    // The server answers every message before the Close, so the session ends once all replies are read.
+    socket.coroutineContext.job.join()
 }

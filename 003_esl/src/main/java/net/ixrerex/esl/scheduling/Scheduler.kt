@@ -46,16 +46,24 @@ object Scheduler {
         init {
             obj.javaClass.declaredMethods.filter { it.tags[Every::class] != null }.forEach { Task(it, WeakReference(obj)) }
         }
+
+        // A copy taken under the map's lock, so that tasks may be added or closed while the loop walks it.
+        override fun iterator() = synchronized(tasks) { tasks.values.toList() }.iterator()
     }
 
     init {
         DISPATCHER.launch {
             while (true) {
-                for (task in groups.flatMap { it.toList() }) {
-                    task.cull()
+                // A failed pass is reported and the loop goes on with the next one.
+                try {
+                    for (task in groups.flatMap { it }) {
+                        task.cull()
 
-                    if (task.ready())
-                        task.spin({}, {})
+                        if (task.ready())
+                            task.spin({}, {})
+                    }
+                } catch (e: Exception) {
+                    error("A pass of the scheduler failed!", e)
                 }
 
                 delay(5)

@@ -11,6 +11,7 @@ import net.ixrerex.esl.scheduling.annotations.Lifetime
 import net.ixrerex.esl.scheduling.annotations.Workers
 import net.ixrerex.esl.scheduling.group.AbstractGroup
 import net.ixrerex.esl.time.TimeUnit.MILLISECONDS
+import net.ixrerex.esl.time.duration.seconds
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -100,9 +101,9 @@ class SchedulerTest {
         assertEquals(0, slow.running.get())
     }
 
-    @Test
-    fun cullsWorkersPastTheirLifetime() {
-        val warnings = mutableListOf<String>()
+    private val warnings = mutableListOf<String>()
+
+    init {
         Logger.getLogger(Scheduler::class.java.name).addHandler(object : Handler() {
             override fun publish(record: LogRecord) {
                 synchronized(warnings) { warnings += record.message }
@@ -111,6 +112,33 @@ class SchedulerTest {
             override fun flush() {}
             override fun close() {}
         })
+    }
+
+    @Test
+    fun goesOnWhileTasksChangeAndReportsAFailedPass() {
+        val counter = Counter()
+        Scheduler.schedule(counter).resume()
+        val other = Scheduler.schedule(Any()) as AbstractGroup
+        with(other) {
+            object : AbstractGroup.Task("fails", 1.seconds, 1.seconds, 1, {}) {
+                override fun cull() {
+                    close(false)
+                    throw IllegalStateException("cull fails")
+                }
+            }
+        }
+        val end = System.currentTimeMillis() + 300
+        var n = 0
+        while (System.currentTimeMillis() < end) other.Task("live.${n++}", 1.seconds, 1.seconds, 1, {}).close(false)
+        val runs = counter.runs.get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (counter.runs.get() < runs + 2 && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        assertTrue(counter.runs.get() >= runs + 2)
+        assertEquals(1, synchronized(warnings) { warnings.count { it == "A pass of the scheduler failed!" } })
+    }
+
+    @Test
+    fun cullsWorkersPastTheirLifetime() {
         val slow = Slow()
         val group = Scheduler.schedule(slow)
         val task = group[Slow::class.java.getMethod("hang", kotlin.coroutines.Continuation::class.java)]!!

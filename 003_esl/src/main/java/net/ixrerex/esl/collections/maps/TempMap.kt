@@ -19,6 +19,8 @@ class TempMap<K, V>(private val backing: MutableMap<K, V>, private val expiry: (
         return backing.put(key, value)
     }
 
+    override fun putAll(from: Map<out K, V>) = from.forEach { (key, value) -> put(key, value) }
+
     override fun get(key: K): V? {
         if (expired(key))
             remove(key)

@@ -5,6 +5,7 @@ import net.ixrerex.esl.encoding.Provider
 import net.ixrerex.esl.json.type.JsonType
 import java.lang.reflect.AnnotatedElement
 import java.lang.reflect.Type
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 
 /**
@@ -34,8 +35,9 @@ interface Model<OUT : JsonType<*, *, *>> {
      * any Model type.
      */
     companion object : Provider<Model<*>, JsonType<*, *, *>> {
+        // A concurrent map, so the lock-free read below is safe while another class is inserted.
         private val descriptors: MutableMap<Class<*>, Descriptor<*, *>> =
-            mutableMapOf<Class<*>, Descriptor<*, *>>()
+            ConcurrentHashMap<Class<*>, Descriptor<*, *>>()
 
         @Suppress("UNCHECKED_CAST")
         fun <T : Model<JSON>, JSON : JsonType<*, *, *>> descriptor(

@@ -32,17 +32,18 @@ object Reflections : Scanner, NameHelper {
 
     fun register(vararg packages: String) {
         // One completable covers every scan started before it settles; once it settles, exec
-        // resets the state so the next register starts a new batch.
-        if (completable == null) {
-            completable = Completable()
-            completable!!.exec {
-                throwable = null
-                completable = null
-            }
-        }
-
+        // resets the state so the next register starts a new batch. The check and the add share
+        // complete's lock, so a batch cannot settle between them.
         val id = Random.nextInt()
         synchronized(active) {
+            if (completable == null) {
+                completable = Completable()
+                completable!!.exec {
+                    throwable = null
+                    completable = null
+                }
+            }
+
             active.add(id)
         }
 

@@ -30,8 +30,8 @@ class BatchedIterator<T : Any>(override var batchSize: Long) : RxIterator<T>, Su
     fun request() {
         val shouldRequest = synchronized(this) {
             // Asks for another batch only below half capacity, e.g. batchSize 10 requests once
-            // fewer than 5 items are queued.
-            queue.size < batchSize / 2 && !closed
+            // fewer than 5 items are queued, and batchSize 1 once the queue is empty.
+            queue.size * 2 < batchSize && !closed
         }
 
         if (shouldRequest)

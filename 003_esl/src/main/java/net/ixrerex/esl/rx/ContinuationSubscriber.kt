@@ -6,8 +6,8 @@ import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
 /**
- * cont is resumed through yield or error, which both cancel the subscription first; by default
- * Int.MAX_VALUE items are requested.
+ * cont is resumed once, through yield or error, which both cancel the subscription first; signals
+ * after that are ignored. By default Int.MAX_VALUE items are requested.
  */
 abstract class ContinuationSubscriber<IN : Any, OUT>(
     private val cont: Continuation<OUT>,
@@ -28,6 +28,7 @@ abstract class ContinuationSubscriber<IN : Any, OUT>(
     fun `yield`(value: OUT) {
         // open is cleared before resuming, so code run by the continuation already sees this
         // subscriber closed.
+        if (!open) return
         this.open = false
         this.subscription?.cancel()
         cont.resumeWith(Result.success(value))
@@ -35,6 +36,7 @@ abstract class ContinuationSubscriber<IN : Any, OUT>(
 
     @Synchronized
     fun error(ex: Throwable) {
+        if (!open) return
         this.open = false
         this.subscription?.cancel()
 

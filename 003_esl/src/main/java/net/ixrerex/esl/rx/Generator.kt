@@ -89,6 +89,11 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
         }
     }
 
+    // Demand added while a publisher is active goes to its subscription, once it has one.
+    override fun more(n: Long) {
+        ret?.more(n)
+    }
+
     override suspend fun suspendYield(value: T) {
         synchronized(this) {
             if (requested != Long.MIN_VALUE)
@@ -102,8 +107,8 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
                 }
         }
 
-        // Value's init either emits at once or queues itself. Either way the generator stays
-        // suspended until produce() resumes its backing continuation.
+        // Value's init either emits and resumes at once, or queues itself; a queued value keeps
+        // the generator suspended until produce() resumes its backing continuation.
         suspendCoroutine {
             Value(
                 it,
@@ -172,9 +177,10 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
             synchronized(this@Generator) {
                 if (requested != Long.MIN_VALUE)
                     try {
-                        if (requested > 0 && ret == null)
+                        if (requested > 0 && ret == null) {
                             yieldItem(value)
-                        else
+                            backing.resume(Unit)
+                        } else
                             stack.add(this)
                     } catch (throwable: Throwable) {
                         error(throwable)
@@ -195,6 +201,11 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
             get() = backing.context
 
         lateinit var subscription: Subscription
+
+        // Before onSubscribe, the demand it requests already holds n.
+        fun more(n: Long) {
+            if (::subscription.isInitialized) subscription.request(n)
+        }
 
         init {
             synchronized(this@Generator) {

@@ -28,6 +28,11 @@ abstract class Producer<T>(private val downstream: Subscriber<in T>) : Subscript
 
     protected abstract fun produce()
 
+    /**
+     * Passes [n] more demand to the upstream that [produce] asked; producers without one ignore it.
+     */
+    protected open fun more(n: Long) {}
+
     override fun request(n: Long) {
         require(n >= 0) { "n must be positive!" }
 
@@ -35,11 +40,11 @@ abstract class Producer<T>(private val downstream: Subscriber<in T>) : Subscript
             if (requested != CLOSED)
                 try {
                     val old = requested
-                    requested += n
-                    // Only a request that raises demand from zero drains and produces; a request
-                    // made inside onNext sees nonzero demand and returns, so delivery never
-                    // recurses.
-                    if (old != 0L) return
+                    // Demand saturates at Long.MAX_VALUE, which stands for unbounded.
+                    requested = if (old > Long.MAX_VALUE - n) Long.MAX_VALUE else old + n
+                    // Only a request that raises demand from zero drains and produces; one made
+                    // while demand is outstanding hands the added demand to more.
+                    if (old != 0L) return more(n)
 
                     // For example, request(3) with five buffered items sends three, keeps two and
                     // skips produce.

@@ -1,5 +1,6 @@
 package net.ixrerex.esl.rx
 
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import net.ixrerex.esl.iteration.BreakException
 import net.ixrerex.esl.rx.producers.IteratorProducer
@@ -27,6 +28,16 @@ class RxTest {
         fun take(n: Long) = subscription.request(n).let { items.toList() }
     }
 
+    /** A publisher whose items a test hands to [inner]; it records the demand it is asked for. */
+    class Held : Publisher<Int>, Subscription {
+        lateinit var inner: Subscriber<in Int>
+        var demand = 0L
+
+        override fun subscribe(s: Subscriber<in Int>) { inner = s; s.onSubscribe(this) }
+        override fun request(n: Long) { demand += n }
+        override fun cancel() {}
+    }
+
     @Test
     fun mergeAndConcat() {
         val concat = Sink<Int>().also(Publishers.concat(of(1, 2), of(), of(3, 4))::subscribe)
@@ -37,6 +48,28 @@ class RxTest {
         assertEquals(listOf(1, 2), merge.take(2))
         assertEquals(listOf(1, 2, 3), merge.take(5))
         assertEquals(1 to 1, concat.completions to merge.completions)
+        val done = Publisher<Int> { it.onSubscribe(Held()); it.onComplete() }
+        val early = Sink<Int>().also(Publishers.merge(done, of(1, 2))::subscribe)
+        assertEquals(listOf(1, 2) to 1, early.take(5) to early.completions)
+        assertEquals(1, Sink<Int>().also(Publishers.merge<Int>()::subscribe).completions)
+    }
+
+    @Test
+    fun demandReachesUpstream() {
+        val held = Held()
+        val merge = Sink<Int>().also(Publishers.merge(held)::subscribe)
+        merge.take(Long.MAX_VALUE)
+        merge.take(1)
+        held.inner.onNext(5)
+        assertEquals(listOf(5), merge.items)
+        val inner = Held()
+        val gen = Sink<Int>().also { s ->
+            Publisher<Int> { object : Generator<Int>(it) { override suspend fun generate() = yieldAll(inner) }.subscribe() }
+                .subscribe(s)
+        }
+        gen.take(1)
+        gen.take(2)
+        assertEquals(3L, inner.demand)
     }
 
     class Gen(down: Subscriber<in Int>, val fail: Boolean) : Generator<Int>(down) {
@@ -79,6 +112,9 @@ class RxTest {
         val seen = mutableListOf<Int>()
         of(1, 2, 3, 4, 5).iterator(2).iterate { _, it -> if (it == 4) throw BreakException() else seen += it }
         assertEquals(listOf(1, 2, 3), seen)
+        val one = mutableListOf<Int>()
+        assertTimeoutPreemptively(Duration.ofSeconds(5)) { runBlocking { of(7, 8).iterator(1).iterate { _, it -> one += it } } }
+        assertEquals(listOf(7, 8), one)
         val iterator = Publisher<Int> { s -> s.onError(IllegalStateException()) }.iterator(2)
         assertThrows(IllegalStateException::class.java) { runBlocking { iterator.hasNext() } }
         Unit

@@ -55,6 +55,10 @@ class ConcatenatedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<
             }
         }
 
+        override fun more(n: Long) {
+            active?.request(n)
+        }
+
         override fun cancel(): Unit = synchronized(this) {
             if (requested == Long.MIN_VALUE) return
 

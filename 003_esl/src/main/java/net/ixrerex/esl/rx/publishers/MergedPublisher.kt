@@ -18,6 +18,7 @@ class MergedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<T> {
     inner class Subscription(downstream: Subscriber<in T>) : Producer<T>(downstream) {
         val upstream = arrayOfNulls<org.reactivestreams.Subscription?>(publishers.size)
         var size: Int = 0
+        var done: Int = 0
 
         init {
             for ((i, publisher) in publishers.withIndex()) {
@@ -38,21 +39,30 @@ class MergedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<T> {
                     override fun onComplete() {
                         synchronized(this@Subscription) {
                             upstream[i] = null
-                            --size
 
-                            // Completes only after each counted upstream has completed.
-                            if (size == 0) complete()
+                            // Completes only after every upstream has completed.
+                            if (++done == upstream.size) complete()
                         }
                     }
 
                     override fun onNext(t: T) = yieldItem(t)
                 })
             }
+
+            // With no publishers, nothing subscribes or completes, so both happen here.
+            if (publishers.isEmpty()) {
+                subscribe()
+                complete()
+            }
         }
 
         override fun produce() {
             // Every live upstream receives the full outstanding demand, not a share of it.
             for(subscription in upstream) subscription?.request(requested)
+        }
+
+        override fun more(n: Long) {
+            for (subscription in upstream) subscription?.request(n)
         }
 
         override fun cancel(): Unit = synchronized(this) {

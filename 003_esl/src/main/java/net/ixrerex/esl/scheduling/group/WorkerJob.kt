@@ -22,7 +22,7 @@ private suspend fun CoroutineScope.workerJob(task: AbstractGroup.Task, worker: A
     } catch (t: Throwable) {
         if (t !is CancellationException)
             Scheduler.error(
-                "Fail to execute $this! Caused by:",
+                "Fail to execute $task! Caused by:",
                 t
             )
     }

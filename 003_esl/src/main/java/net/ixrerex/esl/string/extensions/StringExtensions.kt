@@ -17,7 +17,7 @@ fun <T> String.bestMatch(
     caseSensitive: Boolean = false
 ): T? {
     var ret: T? = null;
-    var score = -1.0
+    var score = Double.NEGATIVE_INFINITY
 
     for (i in sequence) {
         for (s in i.mapper()) {
@@ -52,7 +52,7 @@ fun <T> String.bestMatch(
             }
 
             // A strict comparison means the first candidate seen keeps a tied score.
-            if (score == -1.0 || score < v) {
+            if (score < v) {
                 ret = i;
                 score = v;
             }
@@ -141,7 +141,7 @@ fun String.isUUID(): Boolean {
             if (this.length != 36 || !isHyphen(i)) {
                 return false;
             }
-        } else if (c !in 'a'..'z' && c !in 'A'..'Z' && c !in '0'..'9') {
+        } else if (this.length == 36 && isHyphen(i) || c !in 'a'..'f' && c !in 'A'..'F' && c !in '0'..'9') {
             return false;
         }
     }
@@ -189,7 +189,8 @@ fun String.camelCase(first: Boolean = true, separator: String = "", vararg delim
 
         // For example, "hello_world" becomes "HelloWorld", or "helloWorld" when first is false.
         if (first || (i != 0)) {
-            builder.append(word[0].uppercaseChar())
+            // An empty word, as between two delimiters, adds nothing.
+            word.firstOrNull()?.let { builder.append(it.uppercaseChar()) }
             if (word.length > 1) {
                 builder.append(word.substring(1).lowercase())
             }

@@ -14,12 +14,11 @@ abstract class GroupImpl protected constructor(
 ) : TupleImpl(size, *objects),
     Group {
     /**
-     * Returns the previous value of slot i. A null obj throws NullPointerException before the
-     * write, so the slot keeps its old value.
+     * Returns the previous value of slot i; obj may be null.
      */
     override fun set(i: @idx Int, obj: Any?): Any? {
         val old = arr[i]
-        (arr as Array<Any?>)[i] = obj!!
+        (arr as Array<Any?>)[i] = obj
         return old
     }
 

@@ -24,10 +24,12 @@ class StringExtensionsTest {
         val short = uuid.toString().replace("-", "")
         assertTrue(uuid.toString().isUUID() && short.isUUID())
         assertFalse("-${short.substring(1)}".isUUID() || "abc".isUUID())
+        assertFalse("g".repeat(32).isUUID() || short.padEnd(36, 'a').isUUID())
         assertEquals(uuid to uuid, short.toUUID() to uuid.toString().toUUID())
         assertThrows<IllegalArgumentException> { "abc".toUUID() }
         assertEquals("HelloBigWorld", "hello_BIG world".camelCase())
         assertEquals("hello-Big-World", "hello_BIG world".camelCase(false, "-"))
+        assertEquals("_A__B_", "_a__b_".camelCase(separator = "_"))
         assertTrue('a' ceq 'A' && null ceq null && !('a' ceq null) && !('a' ceq 'b'))
     }
 }

@@ -119,3 +119,8 @@ abstract class Producer<T>(private val downstream: Subscriber<in T>) : Subscript
             }
     }
 }
+
+// State before subscribe() has run
+const val READY = Long.MIN_VALUE + 1
+// State after cancel, error or completion
+const val CLOSED = Long.MIN_VALUE

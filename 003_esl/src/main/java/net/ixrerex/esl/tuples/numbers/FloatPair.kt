@@ -78,3 +78,8 @@ public value class FloatPair private constructor(private val data: Long) {
         public val ZERO: FloatPair = FloatPair(0F, 0F)
     }
 }
+
+/**
+ * Low 32 bits of a Long; FloatPair uses it to strip sign extension.
+ */
+const val MASK = 0xFFFFFFFFL

@@ -1,1 +1,0 @@
-package net.ixrerex.esl.reflections

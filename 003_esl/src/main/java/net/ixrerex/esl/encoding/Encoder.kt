@@ -11,9 +11,9 @@ import net.ixrerex.esl.encoding.builtin.AnyEncoder
 import net.ixrerex.esl.json.Json
 import net.ixrerex.esl.reflections.Annotations
 import net.ixrerex.esl.reflections.Reflections
-import net.ixrerex.esl.reflections.Types
+import net.ixrerex.esl.reflections.Types.Companion.objects
 import net.ixrerex.esl.reflections.extensions.annotatedWith
-import net.ixrerex.esl.reflections.extensions.getInstance
+import net.ixrerex.esl.reflections.extensions.instance
 import net.ixrerex.esl.reflections.extensions.simpleString
 
 @Suppress("UNCHECKED_CAST")
@@ -63,15 +63,15 @@ interface Encoder<T, OUT> {
                     yield(Any::class.java)
                 }
             }
-            Types.objects(Reflections.types.subtypesOf(Provider::class))
-                .map { it.getInstance() }
+            Reflections.types.subtypesOf(Provider::class).objects()
+                .map { it.instance }
                 .filterNotNull()
                 .forEach { providers[it.type] = it }
 
             // Encoders are registered after providers, so an encoder replaces a provider
             // registered for the same type.
-            Types.objects(Reflections.types.subtypesOf(Encoder::class))
-                .map { it.getInstance() }
+            Reflections.types.subtypesOf(Encoder::class).objects()
+                .map { it.instance }
                 .filterNotNull()
                 .forEach { providers[it.type] = EncoderProvider(it) }
 

@@ -8,7 +8,7 @@ import net.ixrerex.esl.collections.multimap.arrayListValues
 import net.ixrerex.esl.model.field.Parameter
 import net.ixrerex.esl.model.field.Property
 import net.ixrerex.esl.reflections.Reflections
-import net.ixrerex.esl.reflections.Types
+import net.ixrerex.esl.reflections.Types.Companion.objects
 import net.ixrerex.esl.reflections.extensions.*
 
 interface Extension<T : Model<*>> {
@@ -25,11 +25,11 @@ interface Extension<T : Model<*>> {
         // Gives an empty list when nothing is registered for the class.
         fun of(cls: Clazz): Iterable<Extension<*>> = extensions.get(cls)
 
-        private val extensions: ListMultimap<Class<*>, Extension<*>> = arrayListValues(Multimaps.hashKeys())
+        private val extensions: ListMultimap<Class<*>, Extension<*>> = Multimaps.hashKeys().arrayListValues()
 
         init {
             // Each discovered object is keyed by its resolved T type argument.
-            Types.objects(Reflections.types.subtypesOf(Extension::class)).forEach {
+            Reflections.types.subtypesOf(Extension::class).objects().forEach {
                 val instance = it.instance!! as Extension<*>
                 register(instance.typeInformationOf(Extension::class)["T"]!!, instance)
             }

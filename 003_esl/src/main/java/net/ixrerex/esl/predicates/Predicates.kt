@@ -4,8 +4,8 @@ import java.util.function.Predicate
 
 import kotlin.reflect.KClass
 
-import net.ixrerex.esl.reflections.extensions.extends_
-import net.ixrerex.esl.reflections.extensions.instanceof_
+import net.ixrerex.esl.reflections.extensions.extends
+import net.ixrerex.esl.reflections.extensions.instanceof
 
 object Predicates {
     fun <T> instanceOf(cls: Class<*>): Predicate<T> =
@@ -13,9 +13,9 @@ object Predicates {
             // Class objects are tested as subtypes of cls, and any other value is tested as an
             // instance of it.
             when (it){
-                is KClass<*> -> it.extends_(cls)
-                is Class<*> -> it.extends_(cls)
-                else -> it.instanceof_(cls)
+                is KClass<*> -> it.extends(cls)
+                is Class<*> -> it.extends(cls)
+                else -> it.instanceof(cls)
             }
         }
 

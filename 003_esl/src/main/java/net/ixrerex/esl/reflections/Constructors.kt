@@ -3,7 +3,7 @@ package net.ixrerex.esl.reflections
 import kotlin.reflect.KClass
 
 import net.ixrerex.esl.other.stacktrace
-import net.ixrerex.esl.reflections.extensions.extends_
+import net.ixrerex.esl.reflections.extensions.extends
 
 object Constructors {
     fun trace(): KClass<*> {
@@ -26,7 +26,7 @@ object Constructors {
                 break
 
             val cls = Class.forName(elm.className)
-            if (!cls.extends_(start))
+            if (!cls.extends(start))
                 break
 
             previous = cls

@@ -15,10 +15,10 @@ import kotlin.sequences.filter
 import net.ixrerex.esl.collections.multimap.Multimaps
 import net.ixrerex.esl.collections.multimap.hashSetValues
 import net.ixrerex.esl.reflections.extensions.contains
-import net.ixrerex.esl.reflections.extensions.extends_
-import net.ixrerex.esl.reflections.extensions.getJavaClass
+import net.ixrerex.esl.reflections.extensions.extends
 import net.ixrerex.esl.reflections.extensions.isNullable
 import net.ixrerex.esl.reflections.extensions.isStatic
+import net.ixrerex.esl.reflections.extensions.javaClass
 
 class Functions internal constructor() : Sequence<KFunction<*>> {
     internal val annotatedWith: SetMultimap<Class<*>, KFunction<*>> = Multimaps.hashKeys().hashSetValues()
@@ -88,11 +88,11 @@ class Functions internal constructor() : Sequence<KFunction<*>> {
 
         fun <T : Any> Sequence<KFunction<*>>.returns(cls: KClass<T>): Sequence<KFunction<T>> =
             @Suppress("UNCHECKED_CAST")
-            (filter { it.returnType.getJavaClass().extends_(cls) } as Sequence<KFunction<T>>)
+            (filter { it.returnType.javaClass.extends(cls) } as Sequence<KFunction<T>>)
 
         fun <T> Sequence<KFunction<*>>.returns(cls: Class<T>): Sequence<KFunction<T>> =
             @Suppress("UNCHECKED_CAST")
-            (filter { it.returnType.getJavaClass().extends_(cls) } as Sequence<KFunction<T>>)
+            (filter { it.returnType.javaClass.extends(cls) } as Sequence<KFunction<T>>)
 
         fun <T : Any> Sequence<KFunction<T?>>.notNull(): Sequence<KFunction<T>> =
             @Suppress("UNCHECKED_CAST")
@@ -111,7 +111,7 @@ class Functions internal constructor() : Sequence<KFunction<*>> {
         fun <T : KFunction<*>> Sequence<T>.extensions(): Sequence<T> =
             filter { it.extensionReceiverParameter != null && it.javaConstructor == null }
 
-        fun <T : KFunction<*>> Sequence<T>.static_(): Sequence<T> =
+        fun <T : KFunction<*>> Sequence<T>.static(): Sequence<T> =
             filter { it.javaMethod?.isStatic() ?: false }
 
         fun <T : KFunction<*>> Sequence<T>.constructors(): Sequence<T> =

@@ -4,8 +4,8 @@ import javassist.bytecode.ClassFile
 import net.ixrerex.esl.coroutines.blocking
 import net.ixrerex.esl.coroutines.launch
 import net.ixrerex.esl.future.api.Completable
-import net.ixrerex.esl.reflections.extensions.getJavaClass
 import net.ixrerex.esl.reflections.extensions.getPackage
+import net.ixrerex.esl.reflections.extensions.javaClass
 import net.ixrerex.esl.reflections.extensions.visit
 import org.reflections.scanners.Scanner
 import org.reflections.util.NameHelper
@@ -131,9 +131,9 @@ object Reflections : Scanner, NameHelper {
             // functions with equal value parameters share a key.
             functions.withSignature[callable.parameters
                 .filter { it != callable.instanceParameter }
-                .map { it.type.getJavaClass() }]!!.add(callable)
+                .map { it.type.javaClass }]!!.add(callable)
 
-            callable.returnType.getJavaClass().visit().forEach {
+            callable.returnType.javaClass.visit().forEach {
                 functions.returns[it]!!.add(callable)
             }
         } else if (callable is KProperty<*>) {
@@ -142,7 +142,7 @@ object Reflections : Scanner, NameHelper {
                 properties.annotatedWith[it.annotationClass.java]!!.add(callable)
             }
 
-            callable.returnType.getJavaClass().visit().forEach {
+            callable.returnType.javaClass.visit().forEach {
                 properties.typeOf[it]!!.add(callable)
             }
         }

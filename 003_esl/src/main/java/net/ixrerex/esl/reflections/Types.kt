@@ -30,11 +30,7 @@ class Types internal constructor() : Sequence<KClass<*>> {
         /**
          * Keeps the object declarations.
          */
-        fun <T : Any> objects(sequence: Sequence<KClass<out T>>): Sequence<KClass<out T>> =
-            sequence.filter { it.isObject }
-
-        @JvmName("objectsOf")
         fun <T : Any> Sequence<KClass<out T>>.objects(): Sequence<KClass<out T>> =
-            objects(this)
+            filter { it.isObject }
     }
 }

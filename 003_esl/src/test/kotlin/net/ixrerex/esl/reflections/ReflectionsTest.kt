@@ -10,10 +10,11 @@ import net.ixrerex.esl.reflections.Functions.Companion.members
 import net.ixrerex.esl.reflections.Functions.Companion.notNull
 import net.ixrerex.esl.reflections.Functions.Companion.nullable
 import net.ixrerex.esl.reflections.Functions.Companion.returns
-import net.ixrerex.esl.reflections.Functions.Companion.static_
+import net.ixrerex.esl.reflections.Functions.Companion.static
 import net.ixrerex.esl.reflections.Functions.Companion.withSignature
 import net.ixrerex.esl.reflections.Properties.Companion.static
 import net.ixrerex.esl.reflections.Properties.Companion.typeOf
+import net.ixrerex.esl.reflections.Types.Companion.objects
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import net.ixrerex.esl.reflections.Functions.Companion.annotatedWith as fAnnotated
@@ -58,7 +59,7 @@ class ReflectionsTest {
         val types = Reflections.types
         assertTrue(ObservableProperty::class in types.subtypesOf(ReadWriteProperty::class))
         assertEquals(setOf(Shape::class, Box::class, Crate::class, Point::class), types.subtypesOf(Shape::class).toSet())
-        assertEquals(listOf(Point::class), Types.objects(types.subtypesOf(Shape::class)).toList())
+        assertEquals(listOf(Point::class), types.subtypesOf(Shape::class).objects().toList())
         assertEquals(listOf(Box::class), types.annotatedWith(Mark::class).toList())
 
         // Top-level members come through the file facade
@@ -82,7 +83,7 @@ class ReflectionsTest {
         val all = sequenceOf<KFunction<*>>(Box::area, ::make, Box::grow, ::Box)
         assertEquals(listOf(Box::area), all.members().toList())
         assertEquals(listOf(Box::grow), all.extensions().toList())
-        assertEquals(listOf(::make, Box::grow), all.static_().toList())
+        assertEquals(listOf(::make, Box::grow), all.static().toList())
         assertEquals(listOf(::Box), all.constructors().toList())
         assertEquals(listOf(Box::area, ::make), all.fAnnotated(Mark::class).toList())
         assertEquals(listOf(Box::area, ::Box), all.withSignature(Int::class).toList())

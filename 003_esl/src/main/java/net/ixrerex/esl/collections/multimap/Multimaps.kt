@@ -15,4 +15,4 @@ object Multimaps {
 
 fun <K, V> Keys.hashSetValues(): SetMultimap<K, V> = builder.hashSetValues().build()
 
-fun <K, V> arrayListValues(keys: Keys): ListMultimap<K, V> = keys.builder.arrayListValues().build()
+fun <K, V> Keys.arrayListValues(): ListMultimap<K, V> = builder.arrayListValues().build()

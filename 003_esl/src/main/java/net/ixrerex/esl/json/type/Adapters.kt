@@ -4,7 +4,7 @@ import net.ixrerex.esl.collections.maps.Registry
 import net.ixrerex.esl.reflections.Reflections
 import net.ixrerex.esl.reflections.Types.Companion.objects
 import net.ixrerex.esl.reflections.extensions.instance
-import net.ixrerex.esl.reflections.extensions.instanceof_
+import net.ixrerex.esl.reflections.extensions.instanceof
 import net.ixrerex.esl.reflections.extensions.simpleString
 import net.ixrerex.esl.reflections.extensions.visit
 
@@ -39,7 +39,7 @@ internal object Adapters {
     }
 
     @Suppress("UNCHECKED_CAST")
-    internal fun <T : JsonType<*, *, *>> valueOf(obj: Any, cls: Class<T>): T = if (obj.instanceof_(cls))
+    internal fun <T : JsonType<*, *, *>> valueOf(obj: Any, cls: Class<T>): T = if (obj.instanceof(cls))
         obj as T
     else
         adapterFor(obj::class.java, cls)?.let { (it as JsonType.Adapter<Any, *>).convert(obj) as T }

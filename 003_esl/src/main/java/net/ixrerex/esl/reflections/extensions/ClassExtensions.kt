@@ -35,36 +35,27 @@ private fun Clazz.supertypes(interfaces: Boolean): Sequence<Clazz> =
 /**
  * Subtype test that treats a primitive class and its wrapper alike.
  */
-infix fun Clazz.extends_(cls: Clazz): Boolean =
+infix fun Clazz.extends(cls: Clazz): Boolean =
     cls.kotlin.javaObjectType.isAssignableFrom(kotlin.javaObjectType)
 
-infix fun Clazz.extends_(cls: KClass<*>): Boolean = extends_(cls.java)
+infix fun Clazz.extends(cls: KClass<*>): Boolean = extends(cls.java)
 
-infix fun KClass<*>.extends_(cls: Clazz): Boolean = java.extends_(cls)
+infix fun KClass<*>.extends(cls: Clazz): Boolean = java.extends(cls)
 
-infix fun KClass<*>.extends_(cls: KClass<*>): Boolean = java.extends_(cls.java)
+infix fun KClass<*>.extends(cls: KClass<*>): Boolean = java.extends(cls.java)
 
-infix fun Clazz.extends(cls: KClass<*>): Boolean = extends_(cls)
-
-infix fun KClass<*>.extends(cls: KClass<*>): Boolean = extends_(cls)
-
-infix fun Any?.instanceof_(cls: Clazz): Boolean = this != null && javaClass extends_ cls
-
-infix fun Any?.instanceof(cls: Clazz): Boolean = instanceof_(cls)
+infix fun Any?.instanceof(cls: Clazz): Boolean = this != null && javaClass extends cls
 
 /**
  * True unless this is an instance of the class of [obj].
  */
-infix fun Any?.notinstanceof(obj: Any): Boolean = !instanceof_(obj.javaClass)
+infix fun Any?.notinstanceof(obj: Any): Boolean = !instanceof(obj.javaClass)
 
 /**
  * The instance of an object declaration, or null for any other class.
  */
 val <T : Any> KClass<T>.instance: T?
     get() = objectInstance
-
-@JvmName("instanceOf")
-fun <T : Any> KClass<T>.getInstance(): T? = objectInstance
 
 val KClass<*>.isObject: Boolean
     get() = objectInstance != null

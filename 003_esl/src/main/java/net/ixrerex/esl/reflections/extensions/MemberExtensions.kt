@@ -39,9 +39,6 @@ val AnnotatedElement.tags: List<Annotation>
 val KType.javaClass: Clazz
     get() = jvmErasure.java
 
-@JvmName("javaClassOf")
-fun KType.getJavaClass(): Clazz = javaClass
-
 val KType.isNullable: Boolean
     get() = isMarkedNullable
 

@@ -55,9 +55,9 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
 
         while (synchronized(stack) { stack.isNotEmpty() }) {
             synchronized(this) {
-                // Long.MIN_VALUE in requested is handled as cancelled: nothing is emitted, and new
+                // CLOSED in requested is handled as cancelled: nothing is emitted, and new
                 // waiters are resumed with CancellationException.
-                if (requested != Long.MIN_VALUE)
+                if (requested != CLOSED)
                     try {
                         if (requested <= 0)
                             return
@@ -96,7 +96,7 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
 
     override suspend fun suspendYield(value: T) {
         synchronized(this) {
-            if (requested != Long.MIN_VALUE)
+            if (requested != CLOSED)
                 try {
                     if (requested > 0 && ret == null) {
                         yieldItem(value)
@@ -132,7 +132,7 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
 
     override fun cancel() {
         synchronized(this) {
-            if (requested != Long.MIN_VALUE)
+            if (requested != CLOSED)
                 try {
                     super.cancel()
 
@@ -175,7 +175,7 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
 
         init {
             synchronized(this@Generator) {
-                if (requested != Long.MIN_VALUE)
+                if (requested != CLOSED)
                     try {
                         if (requested > 0 && ret == null) {
                             yieldItem(value)
@@ -209,7 +209,7 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
 
         init {
             synchronized(this@Generator) {
-                if (requested != Long.MIN_VALUE)
+                if (requested != CLOSED)
                     try {
                         // A publisher becomes active immediately only if nothing is queued ahead
                         // of it, so earlier values are not overtaken.

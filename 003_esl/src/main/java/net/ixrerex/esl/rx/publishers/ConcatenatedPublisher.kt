@@ -2,7 +2,9 @@ package net.ixrerex.esl.rx.publishers
 
 import java.util.LinkedList
 import java.util.Queue
+import net.ixrerex.esl.rx.CLOSED
 import net.ixrerex.esl.rx.Producer
+import net.ixrerex.esl.rx.READY
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
 
@@ -24,8 +26,8 @@ class ConcatenatedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<
         }
 
         fun next(): Unit = synchronized(this) {
-            // A requested value of Long.MIN_VALUE is treated as terminal, so nothing more is done.
-            if (requested == Long.MIN_VALUE) return
+            // Once the producer is closed, nothing more is done.
+            if (requested == CLOSED) return
 
             try {
                 if (queue.isEmpty()) {
@@ -43,7 +45,7 @@ class ConcatenatedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<
         }
 
         override fun produce(): Unit = synchronized(this) {
-            if (requested == Long.MIN_VALUE) return
+            if (requested == CLOSED) return
 
             try {
                 if (active == null) next()
@@ -60,7 +62,7 @@ class ConcatenatedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<
         }
 
         override fun cancel(): Unit = synchronized(this) {
-            if (requested == Long.MIN_VALUE) return
+            if (requested == CLOSED) return
 
             try {
                 super.cancel()
@@ -78,7 +80,7 @@ class ConcatenatedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<
             active = s
 
             when {
-                requested == Long.MIN_VALUE + 1 -> subscribe()
+                requested == READY -> subscribe()
                 requested > 0 -> produce()
             }
         }

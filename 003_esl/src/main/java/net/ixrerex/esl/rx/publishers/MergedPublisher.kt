@@ -1,5 +1,6 @@
 package net.ixrerex.esl.rx.publishers
 
+import net.ixrerex.esl.rx.CLOSED
 import net.ixrerex.esl.rx.Producer
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
@@ -66,7 +67,7 @@ class MergedPublisher<T>(vararg val publishers: Publisher<T>) : Publisher<T> {
         }
 
         override fun cancel(): Unit = synchronized(this) {
-            if (requested == Long.MIN_VALUE) return
+            if (requested == CLOSED) return
 
             try {
                 super.cancel()

@@ -5,7 +5,7 @@ package net.ixrerex.esl.tuples.numbers
 value class IntPair private constructor(private val data: Long) {
     // first occupies the high 32 bits, second the low 32 bits
     constructor(first: Int, second: Int) : this(
-        (first.toLong() shl 32) or (second.toLong() and 0x00000000FFFFFFFFL)
+        (first.toLong() shl 32) or (second.toLong() and MASK)
     )
 
     /**
@@ -19,7 +19,7 @@ value class IntPair private constructor(private val data: Long) {
      * toInt reinterprets the low 32 bits as signed, so 0xFFFFFFFF reads back as -1.
      */
     val second: Int
-        get() = (data and 0x00000000FFFFFFFFL).toInt()
+        get() = (data and MASK).toInt()
 
     inline operator fun component1() = first
 

@@ -25,7 +25,7 @@ import net.ixrerex.esl.model.Model
 fun answer(text: String): String? {
     val packet = runCatching { Packet(Json(text)) }.getOrNull()
     if (packet !is Result.Value || packet.value !is Message) return null
-    return Model.export(Message((packet.value as Message).text.uppercase())).asString()
+    return Model.export(Message(packet.value.text.uppercase())).asString()
 }
 
 fun main() {

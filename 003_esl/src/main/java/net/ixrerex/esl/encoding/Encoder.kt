@@ -143,7 +143,7 @@ fun Any?.encode(element: AnnotatedElement = Annotations.empty(), flags: Set<*> =
         is Array<*> -> map { it.encode(element, flags, *typeArgs) }
         is Iterable<*> -> map { it.encode(element, flags, *typeArgs) }
         is Map<*, *> -> entries.asSequence().map {
-            (it.key?.javaClass?.let { cls -> Encoder(cls as Class<Any>) }?.toString(
+            (it.key?.javaClass?.let { cls -> Encoder(cls) }?.toString(
                 it.key!!,
                 flags,
                 it.key!!::class.java,
@@ -159,7 +159,7 @@ fun Any?.encode(element: AnnotatedElement = Annotations.empty(), flags: Set<*> =
                 json
             }
         is Json -> this
-        else -> this?.let { Encoder(it.javaClass as Class<Any>).encode(it, flags, it.javaClass, element, *typeArgs) }
+        else -> this?.let { Encoder(it.javaClass).encode(it, flags, it.javaClass, element, *typeArgs) }
     }
 }
 

@@ -30,7 +30,7 @@ interface Extension<T : Model<*>> {
         init {
             // Each discovered object is keyed by its resolved T type argument.
             Reflections.types.subtypesOf(Extension::class).objects().forEach {
-                val instance = it.instance!! as Extension<*>
+                val instance = it.instance!!
                 register(instance.typeInformationOf(Extension::class)["T"]!!, instance)
             }
         }

@@ -104,7 +104,7 @@ interface Model<OUT : JsonType<*, *, *>> {
 
         override val type: Class<Model<*>>
             get() {
-                return Model::class.java as Class<Model<*>>
+                return Model::class.java
             }
 
         /**

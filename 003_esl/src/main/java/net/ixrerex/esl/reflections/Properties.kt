@@ -66,7 +66,7 @@ class Properties : Sequence<KProperty<*>> {
             typeOf(cls.kotlin)
 
         fun <T> Sequence<KProperty<out T>>.notNull() =
-            filter { !it.isNullable } as Sequence<KProperty<T>>
+            filter { !it.isNullable }
 
         fun <T> Sequence<KProperty<out T>>.nullable() =
             filter { it.isNullable }

@@ -106,11 +106,11 @@ object Reflections : Scanner, NameHelper {
 
         types.all.add(c)
         c.annotations.forEach {
-            types.annotatedWith[it.annotationClass.java]!!.add(c)
+            types.annotatedWith[it.annotationClass.java].add(c)
         }
 
         c.visit().forEach {
-            types.subtypes[it]!!.add(c)
+            types.subtypes[it].add(c)
         }
 
         c.declaredMembers.forEach {
@@ -124,26 +124,26 @@ object Reflections : Scanner, NameHelper {
         if (callable is KFunction<*>) {
             functions.all.add(callable)
             callable.annotations.forEach {
-                functions.annotatedWith[it.annotationClass.java]!!.add(callable)
+                functions.annotatedWith[it.annotationClass.java].add(callable)
             }
 
             // The signature key leaves out the instance parameter, so member and top-level
             // functions with equal value parameters share a key.
             functions.withSignature[callable.parameters
                 .filter { it != callable.instanceParameter }
-                .map { it.type.javaClass }]!!.add(callable)
+                .map { it.type.javaClass }].add(callable)
 
             callable.returnType.javaClass.visit().forEach {
-                functions.returns[it]!!.add(callable)
+                functions.returns[it].add(callable)
             }
         } else if (callable is KProperty<*>) {
             properties.all.add(callable)
             callable.annotations.forEach {
-                properties.annotatedWith[it.annotationClass.java]!!.add(callable)
+                properties.annotatedWith[it.annotationClass.java].add(callable)
             }
 
             callable.returnType.javaClass.visit().forEach {
-                properties.typeOf[it]!!.add(callable)
+                properties.typeOf[it].add(callable)
             }
         }
 

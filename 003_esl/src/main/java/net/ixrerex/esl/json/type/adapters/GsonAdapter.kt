@@ -20,7 +20,6 @@ abstract class GsonAdapter<To : JsonType<*, *, *>>(val to: Class<To>) : JsonType
         return to
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun convert(obj: JsonElement): To {
         // Only objects and arrays are accepted at the root. An array goes under the key "array"
         // because the result must be a keyed type. Primitives and JsonNull throw.
@@ -28,7 +27,7 @@ abstract class GsonAdapter<To : JsonType<*, *, *>>(val to: Class<To>) : JsonType
             is JsonObject -> get(obj)
             is JsonArray -> jsonType(this::empty) { "array" to get(obj) }
             else -> throw UnsupportedOperationException("Cannot convert ${obj.javaClass.simpleString()} to ${to().simpleString()}!")
-        } as To
+        }
     }
 
     /**

@@ -85,7 +85,7 @@ class Descriptor<T : Model<JSON>, JSON : JsonType<*, *, *>> internal constructor
             // Object declarations have one instance; building a new one always throws.
             if (isObject)
                 return@run object : Factory<T, JSON> {
-                    override fun invoke(data: JSON, flags: Set<*>): T {
+                    override fun invoke(json: JSON, flags: Set<*>): T {
                         throw UnsupportedOperationException("Cannot create new instance of object ${this@run}!")
                     }
                 }
@@ -127,11 +127,11 @@ class Descriptor<T : Model<JSON>, JSON : JsonType<*, *, *>> internal constructor
 
     override fun iterator(): Iterator<Property> = properties.iterator()
 
-    override fun invoke(data: JSON, flags: Set<*>): T = factory(data, flags)
+    override fun invoke(json: JSON, flags: Set<*>): T = factory(json, flags)
 
-    fun load(model: T, `in`: JSON, flags: Set<*>) {
+    fun load(model: T, json: JSON, flags: Set<*>) {
         // Properties read the processed JSON, not the raw input.
-        val data: JSON = model.process(`in`)
+        val data: JSON = model.process(json)
 
         for (prop in properties) {
             // Immutable properties are skipped here.

@@ -30,15 +30,15 @@ interface BiGroup<First, Second> : BiTuple<First, Second>, MonoGroup<First>, Mut
     /**
      * BiTuple and MonoGroup both define these, so Kotlin requires naming the one to use.
      */
-    override fun add(obj: Any?): Boolean = super<BiTuple>.add(obj)
+    override fun add(element: Any?): Boolean = super<BiTuple>.add(element)
 
-    override fun remove(o: Any?): Boolean = super<BiTuple>.remove(o)
+    override fun remove(element: Any?): Boolean = super<BiTuple>.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean  = super<BiTuple>.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean  = super<BiTuple>.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean  = super<BiTuple>.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean  = super<BiTuple>.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean = super<BiTuple>.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean = super<BiTuple>.removeAll(elements)
 
     override fun clear() = super<BiTuple>.clear()
 

@@ -12,18 +12,18 @@ interface Group : Tuple {
      */
     operator fun set(index: Int, value: Any?): Any?
 
-    override fun add(obj: Any?): Boolean = super.add(obj)
+    override fun add(element: Any?): Boolean = super.add(element)
 
     /**
      * These re-declarations only forward to Tuple's defaults and leave behaviour unchanged.
      */
-    override fun remove(o: Any?): Boolean = super.remove(o)
+    override fun remove(element: Any?): Boolean = super.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean = super.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean = super.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean = super.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean = super.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean = super.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean = super.removeAll(elements)
 
     override fun clear() = super.clear()
 

@@ -15,15 +15,15 @@ interface MonoGroup<T> : MonoTuple<T>, Group {
     /**
      * MonoTuple and Group both supply defaults, so the MonoTuple one is named.
      */
-    override fun add(obj: Any?): Boolean = super<MonoTuple>.add(obj)
+    override fun add(element: Any?): Boolean = super<MonoTuple>.add(element)
 
-    override fun remove(o: Any?): Boolean = super<MonoTuple>.remove(o)
+    override fun remove(element: Any?): Boolean = super<MonoTuple>.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean = super<MonoTuple>.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean = super<MonoTuple>.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean = super<MonoTuple>.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean = super<MonoTuple>.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean = super<MonoTuple>.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean = super<MonoTuple>.removeAll(elements)
 
     override fun clear() = super<MonoTuple>.clear()
 }

@@ -20,15 +20,15 @@ interface QuadGroup<First, Second, Third, Fourth> : QuadTuple<First, Second, Thi
     override fun second(): Second? = super<QuadTuple>.second()
     override fun first(): First? = super<QuadTuple>.first()
 
-    override fun add(obj: Any?): Boolean = super<QuadTuple>.add(obj)
+    override fun add(element: Any?): Boolean = super<QuadTuple>.add(element)
 
-    override fun remove(o: Any?): Boolean = super<QuadTuple>.remove(o)
+    override fun remove(element: Any?): Boolean = super<QuadTuple>.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean = super<QuadTuple>.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean = super<QuadTuple>.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean = super<QuadTuple>.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean = super<QuadTuple>.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean = super<QuadTuple>.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean = super<QuadTuple>.removeAll(elements)
 
     override fun clear() = super<QuadTuple>.clear()
 }

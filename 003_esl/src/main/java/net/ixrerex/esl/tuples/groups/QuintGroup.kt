@@ -21,15 +21,15 @@ interface QuintGroup<First, Second, Third, Fourth, Fifth> : QuintTuple<First, Se
     override fun second(): Second? = super<QuintTuple>.second()
     override fun first(): First? = super<QuintTuple>.first()
 
-    override fun add(obj: Any?): Boolean = super<QuintTuple>.add(obj)
+    override fun add(element: Any?): Boolean = super<QuintTuple>.add(element)
 
-    override fun remove(o: Any?): Boolean = super<QuintTuple>.remove(o)
+    override fun remove(element: Any?): Boolean = super<QuintTuple>.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean = super<QuintTuple>.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean = super<QuintTuple>.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean = super<QuintTuple>.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean = super<QuintTuple>.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean = super<QuintTuple>.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean = super<QuintTuple>.removeAll(elements)
 
     override fun clear() = super<QuintTuple>.clear()
 }

@@ -32,20 +32,20 @@ interface SexGroup<First, Second, Third, Fourth, Fifth, Sixth> : SexTuple<First,
     override fun first(): First? =
         super<SexTuple>.first()
 
-    override fun add(obj: Any?): Boolean =
-        super<SexTuple>.add(obj)
+    override fun add(element: Any?): Boolean =
+        super<SexTuple>.add(element)
 
-    override fun remove(o: Any?): Boolean =
-        super<SexTuple>.remove(o)
+    override fun remove(element: Any?): Boolean =
+        super<SexTuple>.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean =
-        super<SexTuple>.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean =
+        super<SexTuple>.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean =
-        super<SexTuple>.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean =
+        super<SexTuple>.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean =
-        super<SexTuple>.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean =
+        super<SexTuple>.removeAll(elements)
 
     override fun clear() =
         super<SexTuple>.clear()

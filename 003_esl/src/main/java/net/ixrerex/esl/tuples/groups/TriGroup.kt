@@ -22,20 +22,20 @@ interface TriGroup<First, Second, Third> : TriTuple<First, Second, Third>, BiGro
     override fun first(): First? =
         super<TriTuple>.first()
 
-    override fun add(obj: Any?): Boolean =
-        super<TriTuple>.add(obj)
+    override fun add(element: Any?): Boolean =
+        super<TriTuple>.add(element)
 
-    override fun remove(o: Any?): Boolean =
-        super<TriTuple>.remove(o)
+    override fun remove(element: Any?): Boolean =
+        super<TriTuple>.remove(element)
 
-    override fun addAll(c: Collection<*>): Boolean =
-        super<TriTuple>.addAll(c)
+    override fun addAll(elements: Collection<*>): Boolean =
+        super<TriTuple>.addAll(elements)
 
-    override fun retainAll(c: Collection<*>): Boolean =
-        super<TriTuple>.retainAll(c)
+    override fun retainAll(elements: Collection<*>): Boolean =
+        super<TriTuple>.retainAll(elements)
 
-    override fun removeAll(c: Collection<*>): Boolean =
-        super<TriTuple>.removeAll(c)
+    override fun removeAll(elements: Collection<*>): Boolean =
+        super<TriTuple>.removeAll(elements)
 
     override fun clear() =
         super<TriTuple>.clear()

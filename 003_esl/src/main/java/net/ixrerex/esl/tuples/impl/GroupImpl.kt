@@ -14,11 +14,11 @@ abstract class GroupImpl protected constructor(
 ) : TupleImpl(size, *objects),
     Group {
     /**
-     * Returns the previous value of slot i; obj may be null.
+     * Returns the previous value of slot index; value may be null.
      */
-    override fun set(i: @idx Int, obj: Any?): Any? {
-        val old = arr[i]
-        (arr as Array<Any?>)[i] = obj
+    override fun set(index: @idx Int, value: Any?): Any? {
+        val old = arr[index]
+        (arr as Array<Any?>)[index] = value
         return old
     }
 

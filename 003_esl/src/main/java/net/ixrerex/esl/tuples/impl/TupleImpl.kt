@@ -23,13 +23,13 @@ public abstract class TupleImpl protected constructor(
      */
     protected val arr = objects.copyOf()
 
-    override fun get(i: Int): Any? = arr[i]
+    override fun get(index: Int): Any? = arr[index]
 
     /**
-     * Throws ClassCastException when the element is not a cls instance; a stored null comes back
+     * Throws ClassCastException when the element is not a type instance; a stored null comes back
      * as null.
      */
-    override fun <T> get(i: Int, cls: Class<T>): T? = cls.cast(get(i))
+    override fun <T> get(index: Int, type: Class<T>): T? = type.cast(get(index))
 
     /**
      * An empty tuple gives null instead of throwing, the same as a stored null element.
@@ -41,8 +41,8 @@ public abstract class TupleImpl protected constructor(
     override fun containsAll(elements: Collection<Any?>): Boolean = arr.toSet().containsAll(elements)
 
     override fun contains(element: Any?): Boolean {
-        for (`object` in this) {
-            if (`object` == element) return true
+        for (item in this) {
+            if (item == element) return true
         }
         return false
     }

@@ -32,12 +32,12 @@ class Descriptor<T : Model<JSON>, JSON : JsonType<*, *, *>> internal constructor
 
     init {
         // Model classes of the hierarchy, base class first
-        val children = cls.visit().asIterable().reversed().asSequence()
+        val hierarchy = cls.visit().asIterable().reversed().asSequence()
             .filter { it.extends(Model::class) }
             .toList()
-        val extensions = children.flatMap { Extension.of(it) }
+        val extensions = hierarchy.flatMap { Extension.of(it) }
 
-        properties = children.asSequence()
+        properties = hierarchy.asSequence()
             .flatMap { it.kotlin.declaredMemberProperties }
             .map p@{ property ->
                 try {

@@ -21,7 +21,7 @@ class BatchedIterator<T : Any>(override var batchSize: Long) : RxIterator<T>, Su
     val queue: Queue<T> = LinkedList()
     lateinit var subscription: Subscription
 
-    var completion: kotlin.Throwable? = null
+    var completion: Throwable? = null
     val closed: Boolean
         get() = completion != null
 
@@ -103,7 +103,7 @@ class BatchedIterator<T : Any>(override var batchSize: Long) : RxIterator<T>, Su
     }
 
     @Synchronized
-    override fun onError(t: kotlin.Throwable) {
+    override fun onError(t: Throwable) {
         completion = t
         resume()
     }

@@ -18,7 +18,7 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
     Continuation<Unit>, Subscriber<T> {
     // Replacing the active publisher resumes the generator that was waiting on the old one
     // and subscribes to the new one.
-    var ret: Waiting? = null
+    var active: Waiting? = null
         set(value) {
             // The previous publisher is finished, so the generator suspended in yieldAll on it
             // continues.
@@ -26,18 +26,18 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
                 it.backing.resume(Unit)
             }
             // The field is assigned before subscribing so that onSubscribe, which may run inside
-            // subscribe(), finds the new Waiting in ret.
+            // subscribe(), finds the new Waiting in active.
             field = value
             value?.also {
                 it.publisher.subscribe(this)
             }
         }
-    var stack: Queue<Continuation<Unit>> = LinkedList()
+    var queue: Queue<Continuation<Unit>> = LinkedList()
 
     init {
         // The generator body starts out as the first queued continuation, so it only begins
         // running when produce() sees demand.
-        stack.add(this::generate.createCoroutine(this@Generator))
+        queue.add(this::generate.createCoroutine(this@Generator))
     }
 
     abstract suspend fun generate()
@@ -48,12 +48,12 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
     override fun produce() {
         // While a publisher is active, demand goes to its subscription instead of resuming the
         // generator.
-        ret?.also {
+        active?.also {
             it.subscription.request(requested)
             return
         }
 
-        while (synchronized(stack) { stack.isNotEmpty() }) {
+        while (synchronized(queue) { queue.isNotEmpty() }) {
             synchronized(this) {
                 // CLOSED in requested is handled as cancelled: nothing is emitted, and new
                 // waiters are resumed with CancellationException.
@@ -62,16 +62,16 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
                         if (requested <= 0)
                             return
 
-                        ret?.also {
+                        active?.also {
                             it.subscription.request(requested)
                             return
                         }
 
                         // Queued entries run in FIFO order, so values and publishers reach
                         // downstream in the order the generator produced them.
-                        when (val cont = stack.poll()) {
+                        when (val cont = queue.poll()) {
                             is Generator<*>.Waiting -> {
-                                ret = cont as Generator<T>.Waiting
+                                active = cont as Generator<T>.Waiting
                                 return
                             }
 
@@ -91,14 +91,14 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
 
     // Demand added while a publisher is active goes to its subscription, once it has one.
     override fun more(n: Long) {
-        ret?.more(n)
+        active?.more(n)
     }
 
     override suspend fun suspendYield(value: T) {
         synchronized(this) {
             if (requested != CLOSED)
                 try {
-                    if (requested > 0 && ret == null) {
+                    if (requested > 0 && active == null) {
                         yieldItem(value)
                         return
                     }
@@ -136,8 +136,8 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
                 try {
                     super.cancel()
 
-                    while (stack.isNotEmpty())
-                        stack.poll().resumeWithException(CancellationException())
+                    while (queue.isNotEmpty())
+                        queue.poll().resumeWithException(CancellationException())
                 } catch (throwable: Throwable) {
                     error(throwable)
                 }
@@ -145,7 +145,7 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
     }
 
     override fun onSubscribe(s: Subscription) {
-        ret!!.subscription = s
+        active!!.subscription = s
 
         if (requested > 0)
             s.request(requested)
@@ -156,9 +156,9 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
     }
 
     override fun onComplete() {
-        // Clearing ret resumes the generator through the setter, and produce() keeps going if
+        // Clearing active resumes the generator through the setter, and produce() keeps going if
         // demand remains.
-        ret = null
+        active = null
 
         if (requested > 0)
             produce()
@@ -177,11 +177,11 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
             synchronized(this@Generator) {
                 if (requested != CLOSED)
                     try {
-                        if (requested > 0 && ret == null) {
+                        if (requested > 0 && active == null) {
                             yieldItem(value)
                             backing.resume(Unit)
                         } else
-                            stack.add(this)
+                            queue.add(this)
                     } catch (throwable: Throwable) {
                         error(throwable)
                     }
@@ -213,10 +213,10 @@ abstract class Generator<T>(downstream: Subscriber<in T>) : Producer<T>(downstre
                     try {
                         // A publisher becomes active immediately only if nothing is queued ahead
                         // of it, so earlier values are not overtaken.
-                        if (ret == null && stack.isEmpty())
-                            ret = this
+                        if (active == null && queue.isEmpty())
+                            active = this
                         else
-                            stack.add(this)
+                            queue.add(this)
                     } catch (throwable: Throwable) {
                         error(throwable)
                     }

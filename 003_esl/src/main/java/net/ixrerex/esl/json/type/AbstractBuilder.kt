@@ -20,7 +20,7 @@ abstract class AbstractBuilder<T : JsonType<*, *, *>, V : JsonType.Value, E : Js
     @Suppress("UNCHECKED_CAST")
     operator fun String.unaryMinus(): V? = jsonType.remove(this) as V?
 
-    fun cut(init: Moving.() -> Unit) = Moving().apply(init).let { it ->
+    fun cut(init: Moving.() -> Unit) = Moving().apply(init).let {
         jsonType.cut(it.from, *it.to.toTypedArray())
     }
 

@@ -92,7 +92,7 @@ internal class OptionalFactory<T: Model<JSON>, JSON: JsonType<*, *, *>>(
 
         val instance = constructor.newInstance(*arguments)
 
-        (this.descriptor).load(instance, json, flags)
+        descriptor.load(instance, json, flags)
 
         return instance
     }

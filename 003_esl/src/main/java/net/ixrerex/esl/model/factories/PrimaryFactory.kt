@@ -75,7 +75,7 @@ internal class PrimaryFactory<T: Model<JSON>, JSON: JsonType<*, *, *>>(
         // The descriptor then loads the same JSON and flags into the constructed instance.
         val instance = this.constructor.newInstance(*arguments)
 
-        (this.descriptor).load(instance, json, flags)
+        descriptor.load(instance, json, flags)
 
         return instance
     }

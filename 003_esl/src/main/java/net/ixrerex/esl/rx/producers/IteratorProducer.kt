@@ -3,9 +3,7 @@ package net.ixrerex.esl.rx.producers
 import net.ixrerex.esl.rx.Producer
 import org.reactivestreams.Subscriber
 
-class IteratorProducer<T>(downstream: Subscriber<in T>, iterator: Iterator<T>) : Producer<T>(downstream) {
-    val iterator: Iterator<T> = iterator
-
+class IteratorProducer<T>(downstream: Subscriber<in T>, val iterator: Iterator<T>) : Producer<T>(downstream) {
     override fun produce() {
         while (requested > 0 && iterator.hasNext()) yieldItem(iterator.next())
 

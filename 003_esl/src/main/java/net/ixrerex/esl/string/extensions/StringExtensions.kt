@@ -16,18 +16,18 @@ fun <T> String.bestMatch(
     mapper: T.() -> Array<String> = { arrayOf(this.toString()) },
     caseSensitive: Boolean = false
 ): T? {
-    var ret: T? = null;
+    var best: T? = null;
     var score = Double.NEGATIVE_INFINITY
 
-    for (i in sequence) {
-        for (s in i.mapper()) {
+    for (item in sequence) {
+        for (s in item.mapper()) {
             // Only candidates of exactly the same length are scored, so a shorter or longer string
             // never matches even when it is close.
             if (s.length != this.length) {
                 continue;
             }
             if (s == this) {
-                return i;
+                return item;
             }
             // In case-sensitive mode only the exact match above can be returned.
             if (caseSensitive) {
@@ -53,13 +53,13 @@ fun <T> String.bestMatch(
 
             // A strict comparison means the first candidate seen keeps a tied score.
             if (score < v) {
-                ret = i;
+                best = item;
                 score = v;
             }
         }
     }
 
-    return ret;
+    return best;
 }
 
 fun String.isNumber(): Boolean {
